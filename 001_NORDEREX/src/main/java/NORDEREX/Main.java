@@ -32,7 +32,7 @@ import org.xml.sax.ErrorHandler;
 import org.xml.sax.SAXException;
 import org.xml.sax.SAXParseException;
 
-import sun.misc.BASE64Encoder;
+import java.util.Base64;
 
 import utils.BrowserProxyInfo;
 import utils.DownloadEvent;
@@ -185,8 +185,8 @@ public class Main {
             System.getProperties().put("http.proxyPort", proxyPort);
             if (!proxyParms[2].equals("")) {
                 String password = proxyParms[2] + ":" + proxyParms[3];
-                BASE64Encoder encoder = new BASE64Encoder();
-                encodedPassword = encoder.encode( password.getBytes());
+                Base64.Encoder encoder = Base64.getEncoder();
+                encodedPassword = encoder.encodeToString( password.getBytes());
                 conn.setRequestProperty( "Proxy-Authorization", "Basic "+encodedPassword);
             }
         }

@@ -11,25 +11,26 @@ public class Main {
         // args[2] is proxy settings
         
         String strLocalPath = System.getProperty("user.dir") + System.getProperty("file.separator");
-        // Stays null when no third argument is given, so the updater receives no proxy fields.
+        // Stays null when no proxy argument is given, so the updater receives no proxy fields.
         String[] strSaveProxy = null;
+        // The settings file is the last argument; UniSplash leaves out the proxy when it has none.
+        int settingsArg = (args.length == 3 && args[2].endsWith(".xml")) ? 2 : 3;
         
-        if (args.length > 2) {
-            String[] strProxyParts = args[2].split("~");
+        if (args.length > 2 && settingsArg == 3) {
+            String[] strProxyParts = args[2].split("~", 4);
             // Four proxy fields; any not supplied stay empty
             strSaveProxy = new String[4];
             for (int i = 0; i < 4; i++) {
                 strSaveProxy[i] = "";
             }
-            // args[2] must hold at most four "~"-separated fields; a fifth field makes this copy
-            // throw outside the try.
+            // At most four "~"-separated fields; the last (the password) keeps any further "~".
             System.arraycopy(strProxyParts, 0, strSaveProxy, 0, strProxyParts.length);
         }
         
         // With fewer than two arguments, reading args[1] throws inside this try and is reported in
         // the error dialog.
         try {
-            UniUpdater objUp = new UniUpdater(null, args[1], args[0], strLocalPath, strSaveProxy, "");
+            UniUpdater objUp = new UniUpdater(null, args[1], args[0], strLocalPath, strSaveProxy, args.length > settingsArg ? args[settingsArg] : "");
             objUp.setVisible(true);
         }
         catch (Exception e) {

@@ -1,0 +1,33 @@
+package autoupdater;
+
+import java.awt.Window;
+import java.io.File;
+
+import javax.swing.JDialog;
+import javax.swing.JOptionPane;
+
+import NORDEREX.Forms.UniSplash;
+
+/** A host program's start-up update check, as the README shows it, that answers Yes when asked */
+public class HostProgram {
+
+    public static void main(String[] args) {
+        new javax.swing.Timer(200, e -> answer(JOptionPane.YES_OPTION)).start();
+        UniSplash splash = new UniSplash(null, "UVTerm~Terminal~settings.xml", args[0],
+                System.getProperty("user.dir") + File.separator, null, "1.0");
+        splash.setVisible(true);
+    }
+
+    /** Answers a showing option dialog with the value; returns its message, or null when none shows */
+    public static Object answer(Object value) {
+        for (Window w : Window.getWindows()) {
+            if (w.isShowing() && w instanceof JDialog && ((JDialog) w).getContentPane().getComponentCount() > 0
+                    && ((JDialog) w).getContentPane().getComponent(0) instanceof JOptionPane) {
+                JOptionPane pane = (JOptionPane) ((JDialog) w).getContentPane().getComponent(0);
+                pane.setValue(value);
+                return pane.getMessage();
+            }
+        }
+        return null;
+    }
+}

@@ -261,9 +261,9 @@ public class Main {
         int count;
         String returnmsg="";
         try {
-            count = in.available();
-            byte[] readbuffer = new byte[count];
-           count =in.read(readbuffer, 0, count);
+            // the whole reply: available() may count none of it before it arrives
+            byte[] readbuffer = in.readAllBytes();
+            count = readbuffer.length;
            String msg=new String(readbuffer,0,count,"ISO-8859-1");
            returnmsg=msg.substring(0,msg.indexOf("\r\n"));
 

@@ -13,6 +13,7 @@ import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 import java.util.stream.Stream;
 
 import javax.swing.JOptionPane;
@@ -65,8 +66,13 @@ public class AutoupdaterIT {
     }
 
     private void run(String... command) throws Exception {
-        Process p = new ProcessBuilder(command).directory(host.toFile()).inheritIO().start();
-        assertTrue(p.waitFor() == 0);
+        Process p = new ProcessBuilder(command).directory(host.toFile()).redirectErrorStream(true)
+                .redirectOutput(dir.resolve("output.txt").toFile()).start();
+        boolean ended = p.waitFor(60, TimeUnit.SECONDS);
+        p.destroy();
+        String output = Files.readString(dir.resolve("output.txt"));
+        assertTrue(ended, output);
+        assertEquals(0, p.exitValue(), output);
         Path started = host.resolve("started.txt");
         for (int i = 0; i < 300 && !Files.exists(started); i++) {
             Thread.sleep(100);

@@ -11,21 +11,19 @@ public class DownloadEvent {
     private int totalSize;
     private int alreadyDownloaded;
     private String fileName;
-    private URL url;
 
     /**
      * @param type               0 = started, 1 = progress, 2 = complete
      * @param totalSize          the size of the whole file in bytes
      * @param alreadyDownloaded  the bytes transferred so far
      * @param fileName           the file's name
-     * @param url                where the file comes from or goes to, may be null
+     * @param url                where the file comes from or goes to, may be null (not kept: no listener reads it)
      */
     public DownloadEvent(int type, int totalSize, int alreadyDownloaded, String fileName, URL url) {
         this.type = type;
         this.totalSize = totalSize;
         this.alreadyDownloaded = alreadyDownloaded;
         this.fileName = fileName;
-        this.url = url;
     }
 
     public int getType() {

@@ -56,6 +56,7 @@ public class ProxyUtils {
     private static File getDefaultProfile(File firefoxDir) {
         String installDefault = null;
         String profileDefault = null;
+        String name = null;
         Map<String, String> section = new HashMap<String, String>();
         try {
             BufferedReader in = new BufferedReader(new FileReader(new File(firefoxDir, "profiles.ini")));
@@ -65,14 +66,13 @@ public class ProxyUtils {
                     line = in.readLine();
                     if (line == null || line.trim().startsWith("[")) {
                         // end of the section before
-                        String name = section.get("[");
                         if (name != null && name.startsWith("[Install") && section.containsKey("Default")) {
                             installDefault = section.get("Default");
                         } else if (name != null && name.startsWith("[Profile") && "1".equals(section.get("Default"))) {
                             profileDefault = section.get("Path");
                         }
                         section.clear();
-                        section.put("[", line == null ? null : line.trim());
+                        name = line == null ? null : line.trim();
                     } else if (line.indexOf('=') > 0) {
                         section.put(line.substring(0, line.indexOf('=')).trim(), line.substring(line.indexOf('=') + 1).trim());
                     }

@@ -10,7 +10,6 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 
 import javax.swing.JButton;
-import javax.swing.JFileChooser;
 import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.Test;
@@ -38,9 +37,7 @@ public class TesterTest {
             JButton button = Gui.waitFor(JButton.class);
             assertEquals("Test Upload", button.getText());
             button.doClick();
-            JFileChooser chooser = Gui.waitFor(JFileChooser.class);
-            chooser.setSelectedFile(file.toFile());
-            chooser.approveSelection();
+            Gui.choose(file.toFile());
             for (int i = 0; i < 200 && printed.size() == 0; i++) {
                 Thread.sleep(100);
             }

@@ -3,10 +3,13 @@ package NORDEREX;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
 import javax.swing.AbstractButton;
+import javax.swing.JFileChooser;
+import javax.swing.SwingUtilities;
 
 /** Finds the components of the windows that the tests open */
 public class Gui {
@@ -45,5 +48,18 @@ public class Gui {
             }
         }
         throw new AssertionError("no button " + text);
+    }
+
+    /** Waits for the file chooser and approves the file in it on the event thread, or cancels it when the file is null */
+    public static void choose(File file) throws Exception {
+        JFileChooser chooser = waitFor(JFileChooser.class);
+        SwingUtilities.invokeAndWait(() -> {
+            if (file == null) {
+                chooser.cancelSelection();
+            } else {
+                chooser.setSelectedFile(file);
+                chooser.approveSelection();
+            }
+        });
     }
 }

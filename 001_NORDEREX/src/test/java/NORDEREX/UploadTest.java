@@ -73,8 +73,7 @@ public class UploadTest {
         assertEquals("Text files", filters[1].getDescription());
         assertEquals("Images", filters[2].getDescription());
         assertTrue(filters[1].accept(file.toFile()) && !filters[2].accept(file.toFile()) && filters[2].accept(dir.toFile()));
-        chooser.setSelectedFile(file.toFile());
-        chooser.approveSelection();
+        Gui.choose(file.toFile());
 
         assertEquals("122209_1_report.txt", task.get(20, TimeUnit.SECONDS));
         assertArrayEquals(data, Files.readAllBytes(uploads.resolve("122209_1_report.txt")));
@@ -86,14 +85,12 @@ public class UploadTest {
     public void failedReplyThrowsAndCancelReturnsFailed() throws Exception {
         Path file = Files.writeString(dir.resolve("report.txt"), "report");
         FutureTask<String> task = upload("", null);
-        JFileChooser chooser = Gui.waitFor(JFileChooser.class);
-        chooser.setSelectedFile(file.toFile());
-        chooser.approveSelection();
+        Gui.choose(file.toFile());
         ExecutionException e = assertThrows(ExecutionException.class, () -> task.get(20, TimeUnit.SECONDS));
         assertTrue(e.getCause().getMessage().startsWith("Upload Failed"), e.getCause().getMessage());
 
         FutureTask<String> cancelled = upload("122209_1", null);
-        Gui.waitFor(JFileChooser.class).cancelSelection();
+        Gui.choose(null);
         assertEquals("failed", cancelled.get(20, TimeUnit.SECONDS));
     }
 }

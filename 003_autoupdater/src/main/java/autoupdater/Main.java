@@ -25,6 +25,10 @@ public class Main {
             }
             // At most four "~"-separated fields; the last (the password) keeps any further "~".
             System.arraycopy(strProxyParts, 0, strSaveProxy, 0, strProxyParts.length);
+            // The library hands the password on in the environment, not in the arguments
+            if (strProxyParts.length < 4 && System.getenv("NORDEREX_PROXY_PASSWORD") != null) {
+                strSaveProxy[3] = System.getenv("NORDEREX_PROXY_PASSWORD");
+            }
         }
         
         // With fewer than two arguments, reading args[1] throws inside this try and is reported in

@@ -13,6 +13,8 @@ import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.List;
+import java.util.Set;
+import java.util.TreeSet;
 import java.util.concurrent.TimeUnit;
 import java.util.stream.Stream;
 
@@ -27,6 +29,8 @@ import stubs.UpdateServer;
 
 public class AutoupdaterIT {
     private static final Path JAR = Path.of("target", "autoupdater.jar").toAbsolutePath();
+    // the host program's Linux start script, which the updater relaunches
+    private static final Path START = Path.of("/usr/local/UnibaseSolutions/uvterm/start");
     @TempDir
     Path dir;
     private Path site;
@@ -43,12 +47,11 @@ public class AutoupdaterIT {
         Files.writeString(site.resolve("a.txt"), "new a");
         Files.writeString(site.resolve("b.txt"), "new b");
         Files.copy(JAR, site.resolve("autoupdater.jar"));
-        // the host program's folder, with its Linux start script
         host = Files.createDirectories(dir.resolve("host"));
         Files.writeString(Files.createDirectories(host.resolve("lib")).resolve("b.txt"), "old b");
-        Path start = Files.createDirectories(host.resolve("usr/local/UnibaseSolutions/uvterm")).resolve("start");
-        Files.writeString(start, "#!/bin/sh\necho \"$@\" > started.txt\n");
-        start.toFile().setExecutable(true);
+        Files.createDirectories(START.getParent());
+        Files.writeString(START, "#!/bin/sh\necho \"$@\" > started.txt\n");
+        START.toFile().setExecutable(true);
 
         UpdateServer files = new UpdateServer(dir.toFile());
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
@@ -61,11 +64,13 @@ public class AutoupdaterIT {
     }
 
     @AfterEach
-    public void stopServer() {
+    public void stopServer() throws Exception {
         server.stop(0);
+        Files.delete(START);
     }
 
-    private void run(String... command) throws Exception {
+    /** Runs the command in the host's folder until the host is relaunched; returns the updater command lines seen */
+    private Set<String> run(String... command) throws Exception {
         Process p = new ProcessBuilder(command).directory(host.toFile()).redirectErrorStream(true)
                 .redirectOutput(dir.resolve("output.txt").toFile()).start();
         boolean ended = p.waitFor(60, TimeUnit.SECONDS);
@@ -74,8 +79,11 @@ public class AutoupdaterIT {
         assertTrue(ended, output);
         assertEquals(0, p.exitValue(), output);
         Path started = host.resolve("started.txt");
-        for (int i = 0; i < 300 && !Files.exists(started); i++) {
-            Thread.sleep(100);
+        Set<String> updaters = new TreeSet<>();
+        for (int i = 0; i < 1500 && !Files.exists(started); i++) {
+            ProcessHandle.allProcesses().map(h -> h.info().commandLine().orElse(""))
+                    .filter(c -> c.contains("-jar autoupdater.jar")).forEach(updaters::add);
+            Thread.sleep(20);
         }
         Thread.sleep(200);
         assertEquals("settings.xml\n", Files.readString(started));
@@ -84,6 +92,7 @@ public class AutoupdaterIT {
         try (Stream<Path> left = Files.list(host)) {
             assertFalse(left.anyMatch(f -> f.getFileName().toString().matches("Backup|update_.*")));
         }
+        return updaters;
     }
 
     @Test
@@ -99,6 +108,16 @@ public class AutoupdaterIT {
         run("java", "-cp", JAR + File.pathSeparator + Path.of("target", "test-classes").toAbsolutePath(),
                 "autoupdater.HostProgram", "http://127.0.0.1:" + port + "/site/");
         assertTrue(Files.exists(host.resolve("autoupdater.jar")));
+    }
+
+    @Test
+    public void hostHandsTheProxyPasswordToTheUpdaterOutsideItsArguments() throws Exception {
+        Set<String> updaters = run("java", "-cp", JAR + File.pathSeparator + Path.of("target", "test-classes").toAbsolutePath(),
+                "autoupdater.HostProgram", "http://updates.example/site/", "127.0.0.1~" + port + "~user~pass~word");
+        assertFalse(updaters.isEmpty());
+        assertTrue(updaters.stream().noneMatch(c -> c.contains("pass~word")), updaters.toString());
+        String basic = "Basic " + Base64.getEncoder().encodeToString("user:pass~word".getBytes());
+        assertEquals(List.of(basic, basic, basic, basic, basic), proxyAuthorization);
     }
 
     @Test

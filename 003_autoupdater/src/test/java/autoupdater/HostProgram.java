@@ -8,7 +8,7 @@ import javax.swing.JOptionPane;
 
 import NORDEREX.Forms.UniSplash;
 
-/** A host program's start-up update check, as the README shows it, that answers Yes when asked */
+/** A host program's start-up update check, as the README shows it, that answers Yes when asked; a second argument is its proxy */
 public class HostProgram {
 
     public static void main(String[] args) {
@@ -18,8 +18,9 @@ public class HostProgram {
                 System.out.println("answered Yes to: " + question);
             }
         }).start();
+        String[] proxy = args.length > 1 ? args[1].split("~", 4) : null;
         UniSplash splash = new UniSplash(null, "UVTerm~Terminal~settings.xml", args[0],
-                System.getProperty("user.dir") + File.separator, null, "1.0");
+                System.getProperty("user.dir") + File.separator, proxy, "1.0");
         splash.setVisible(true);
     }
 

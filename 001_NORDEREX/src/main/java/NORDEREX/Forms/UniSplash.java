@@ -146,10 +146,13 @@ public class UniSplash extends javax.swing.JFrame {
                             updateProgress(0, "Retrieving Program Updater...");
                             Main.getAutoUpdater(remotePath, localPath, proxySettings);
                             String commandString = "java -jar autoupdater.jar " + remotePath + " " + programName;
-                            // same command with the proxy password masked, for the console
+                            // the command for the console, the proxy password masked; the password itself goes in the
+                            // updater's environment, as other users can read a process's arguments
                             String loggedCommand = commandString;
+                            ProcessBuilder updater = new ProcessBuilder();
                             if (proxySettings != null) {
-                                commandString += " " + proxySettings[0] + "~" + proxySettings[1] + "~" + proxySettings[2] + "~" + proxySettings[3];
+                                commandString += " " + proxySettings[0] + "~" + proxySettings[1] + "~" + proxySettings[2];
+                                updater.environment().put("NORDEREX_PROXY_PASSWORD", proxySettings[3]);
                                 loggedCommand += " " + proxySettings[0] + "~" + proxySettings[1] + "~" + proxySettings[2] + "~****";
                             }
                             if(!settingsFile.isEmpty()){
@@ -158,7 +161,7 @@ public class UniSplash extends javax.swing.JFrame {
                             }
 
                             System.out.println("command=" + loggedCommand);
-                            Runtime.getRuntime().exec(commandString);
+                            updater.command(commandString.split(" ")).start();
                             System.exit(0);
                         }
                     }

@@ -190,7 +190,7 @@ public class UniUpdater extends JFrame {
                         if (!System.getProperty("os.name").equalsIgnoreCase("Linux"))
                             Runtime.getRuntime().exec(new StringBuilder("java -jar ").append(programName).append(".jar ").append(settingsFile).toString());
                         else {
-                            String cmd = new StringBuilder("./usr/local/UnibaseSolutions/").append(programName).append("/start ").append(settingsFile).toString();
+                            String cmd = new StringBuilder("/usr/local/UnibaseSolutions/").append(programName).append("/start ").append(settingsFile).toString();
                             Runtime.getRuntime().exec(cmd);
                         }
                     } catch (Exception e) {

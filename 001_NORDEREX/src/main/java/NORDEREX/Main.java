@@ -265,7 +265,8 @@ public class Main {
             byte[] readbuffer = in.readAllBytes();
             count = readbuffer.length;
            String msg=new String(readbuffer,0,count,"ISO-8859-1");
-           returnmsg=msg.substring(0,msg.indexOf("\r\n"));
+           int lineEnd=msg.indexOf("\r\n");
+           returnmsg=lineEnd>=0?msg.substring(0,lineEnd):msg;
 
         } catch(Exception exs) {returnmsg="";}
         in.close();
@@ -293,7 +294,7 @@ public class Main {
         final InputStream is = URLConn.getInputStream();
 
         // Now write to a temp file
-        File tempFile = File.createTempFile("Acme","."+getFileNameExt(urlPath));
+        File tempFile = File.createTempFile("Acme","."+getFileNameExt(new File(versionURL.getPath()).getName()));
         FileOutputStream destFile = new FileOutputStream(tempFile);
         byte b[] = new byte[20480];
         int length = 0;
@@ -421,6 +422,7 @@ public class Main {
                     appFile=new File(remotePath + name);
                 } else {
                     destFile=new File(localPath + dir+name);
+                    destFile.getParentFile().mkdirs();
                     appFile=new File(remotePath + name);
                 }
                 if(destFile.exists())destFile.delete();
@@ -532,6 +534,7 @@ public class Main {
             fs.setCurrentDirectory(lastUploadPath);
         }
         UniProgress dlg=null;
+        IDownloadListener listener=null;
 
         int retval = fs.showOpenDialog(parent);
         String returnString="failed";
@@ -551,7 +554,7 @@ public class Main {
                 dlg.setVisible(true);
                 final UniProgress dlgProg=dlg;
                 // Add progress event handler
-                Main.addDownloadEventListener(new IDownloadListener()
+                listener=new IDownloadListener()
                     {
                         public void downloadEventOccured(DownloadEvent e)
                         {
@@ -569,7 +572,8 @@ public class Main {
                                     dlgProg.updateProgress(dlgProg.getText() + " Complete",100);
                             }
                         }
-                    });
+                    };
+                Main.addDownloadEventListener(listener);
                     // show total progress
                     dlg.updateProgress("Preparing for Upload...",0);
                     String returnFileName=Main.uploadFile(remoteURL,prefix,deploymentURL,uploadFile,proxySettings);
@@ -583,6 +587,7 @@ public class Main {
                 throw(exc);
             } finally {
                 if(dlg!=null)dlg.dispose();
+                Main.removeDownloadEventListener(listener);
             }
         }
         return(returnString);

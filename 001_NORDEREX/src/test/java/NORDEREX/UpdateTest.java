@@ -41,6 +41,7 @@ public class UpdateTest {
         writeUpdateXml("1.1", "<file name=\"a.txt\" dest=\"\"/><file name=\"b.txt\" dest=\"lib\"/>");
         Files.writeString(site.resolve("a.txt"), "new a");
         Files.writeString(site.resolve("b.txt"), "new b");
+        Files.writeString(site.resolve("update"), "");
         Files.writeString(site.resolve("autoupdater.jar"), "jar bytes");
         server = UpdateServer.start(0, dir.toFile());
         url = "http://127.0.0.1:" + server.getAddress().getPort() + "/site/";
@@ -70,6 +71,8 @@ public class UpdateTest {
 
     @Test
     public void downloadsAndInstallsIntoFolderAndDestFolder() throws Exception {
+        writeUpdateXml("1.1", "<file name=\"a.txt\" dest=\"\"/><file name=\"b.txt\" dest=\"lib\"/><file name=\"c.txt\" dest=\"docs\"/>");
+        Files.writeString(site.resolve("c.txt"), "new c");
         Files.writeString(host.resolve("lib/b.txt"), "old b");
         String localPath = host + File.separator;
         String updatePath = Files.createDirectories(host.resolve("update_1")) + File.separator;
@@ -78,17 +81,19 @@ public class UpdateTest {
         Main.addDownloadEventListener(listener);
         download(updatePath);
         Main.removeDownloadEventListener(listener);
-        assertEquals(List.of(0, 1, 2, 0, 1, 2), events);
+        assertEquals(List.of(0, 1, 2, 0, 1, 2, 0, 1, 2), events);
 
         Main.copyFiles(updatePath, localPath);
         assertEquals("new a", Files.readString(host.resolve("a.txt")));
         assertEquals("new b", Files.readString(host.resolve("lib/b.txt")));
+        // a dest folder that the host lacks is made
+        assertEquals("new c", Files.readString(host.resolve("docs/c.txt")));
         assertFalse(Files.exists(host.resolve("Backup")));
         assertFalse(Files.exists(host.resolve("update_1")));
 
         Main.getAutoUpdater(url, localPath, null);
         assertEquals("jar bytes", Files.readString(host.resolve("autoupdater.jar")));
-        assertEquals(6, events.size());
+        assertEquals(9, events.size());
     }
 
     @Test
@@ -111,6 +116,13 @@ public class UpdateTest {
         file.deleteOnExit();
         assertTrue(file.getName().endsWith(".txt"));
         assertEquals("new a", Files.readString(file.toPath()));
+        // the extension is the path's, without the query; a name without one is kept whole
+        file = Main.downloadWebFile(url + "a.txt?v=2", null);
+        file.deleteOnExit();
+        assertTrue(file.getName().endsWith(".txt"), file.getName());
+        file = Main.downloadWebFile(url + "update", null);
+        file.deleteOnExit();
+        assertTrue(file.getName().endsWith(".update"), file.getName());
     }
 
     // getFiles keeps every listed name for copyFiles, so this runs last

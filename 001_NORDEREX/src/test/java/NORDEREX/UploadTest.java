@@ -89,6 +89,20 @@ public class UploadTest {
         ExecutionException e = assertThrows(ExecutionException.class, () -> task.get(20, TimeUnit.SECONDS));
         assertTrue(e.getCause().getMessage().startsWith("Upload Failed"), e.getCause().getMessage());
 
+        // a reply with no line break is the whole message
+        server.createContext("/full", exchange -> {
+            exchange.getRequestBody().readAllBytes();
+            byte[] reply = "Upload Failed - quota exceeded".getBytes();
+            exchange.sendResponseHeaders(200, reply.length);
+            exchange.getResponseBody().write(reply);
+            exchange.close();
+        });
+        url = url.replace("/upload", "/full");
+        FutureTask<String> full = upload("122209_1", null);
+        Gui.choose(file.toFile());
+        e = assertThrows(ExecutionException.class, () -> full.get(20, TimeUnit.SECONDS));
+        assertEquals("Upload Failed - quota exceeded", e.getCause().getMessage());
+
         FutureTask<String> cancelled = upload("122209_1", null);
         Gui.choose(null);
         assertEquals("failed", cancelled.get(20, TimeUnit.SECONDS));

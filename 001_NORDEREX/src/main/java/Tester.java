@@ -44,6 +44,6 @@ public class Tester {
         frame.getContentPane().add(button);
         frame.pack();
         frame.setVisible(true);
-        }catch(Exception exc){}
+        }catch(Exception exc){exc.printStackTrace();}
     }
 }

@@ -74,7 +74,7 @@ public class UniAboutDialog extends javax.swing.JDialog {
             }
             public void mouseClicked(java.awt.event.MouseEvent me) {
                 try {
-                    java.net.URL url = new java.net.URL("http:\\\\www.northwind-works.example");
+                    java.net.URL url = new java.net.URL("http://www.northwind-works.example");
                     org.jdesktop.jdic.desktop.Desktop.browse(url);
                 } catch (java.lang.Exception e) {
                 }

@@ -44,7 +44,7 @@ public class Main {
     private static String remoteURL = null;
     private static String localURL = null;
     private static String encodedPassword = null;
-    private static Hashtable files1=new Hashtable();
+    private static Hashtable downloadedFiles=new Hashtable();
     private static String latestVersion;
     public static File lastUploadPath=null;
     /**
@@ -193,8 +193,8 @@ public class Main {
     }
     private static void downloadFile(String fileName,String[] proxyParms) throws Exception {
 
-        URL versionURL = new URL(remoteURL + fileName);
-        final URLConnection URLConn = versionURL.openConnection();
+        URL fileURL = new URL(remoteURL + fileName);
+        final URLConnection URLConn = fileURL.openConnection();
         URLConn.setDefaultUseCaches(false);
         URLConn.setUseCaches(false);
         URLConn.setRequestProperty("Cache-Control", "max-age=0,no-cache");
@@ -247,8 +247,7 @@ public class Main {
         checkProxy(proxyParms, URLConn);
 
 
-        MultiPartPost out = null;
-        out=new MultiPartPost(URLConn.getOutputStream(), boundary);
+        MultiPartPost out=new MultiPartPost(URLConn.getOutputStream(), boundary);
         out.writeField("prefix",filePrefix);
         if(deployURL!=null)
         {
@@ -278,8 +277,8 @@ public class Main {
 
     public static File downloadWebFile(String urlPath,String[] proxyParms) throws Exception
     {
-        URL versionURL = new URL(urlPath);
-        final URLConnection URLConn = versionURL.openConnection();
+        URL fileURL = new URL(urlPath);
+        final URLConnection URLConn = fileURL.openConnection();
         URLConn.setDefaultUseCaches(false);
         URLConn.setUseCaches(false);
         URLConn.setRequestProperty("Cache-Control", "max-age=0,no-cache");
@@ -294,7 +293,7 @@ public class Main {
         final InputStream is = URLConn.getInputStream();
 
         // Now write to a temp file
-        File tempFile = File.createTempFile("Acme","."+getFileNameExt(new File(versionURL.getPath()).getName()));
+        File tempFile = File.createTempFile("Acme","."+getFileNameExt(new File(fileURL.getPath()).getName()));
         FileOutputStream destFile = new FileOutputStream(tempFile);
         byte b[] = new byte[20480];
         int length = 0;
@@ -363,9 +362,9 @@ public class Main {
         {
 
             Element node=(Element) nodes.item(i);
-            String name=node.getAttribute("name").toString();
-            String directory=node.getAttribute("dest").toString();
-            files1.put(name,directory);
+            String name=node.getAttribute("name");
+            String directory=node.getAttribute("dest");
+            downloadedFiles.put(name,directory);
             downloadFile(name,proxyParms);
         }
 
@@ -380,14 +379,14 @@ public class Main {
 
         try
         {
-            System.out.println("copying..." + files1.keys());
-            Enumeration enum1=files1.keys();
-            Enumeration enum2=files1.elements();
+            System.out.println("copying..." + downloadedFiles.keys());
+            Enumeration names=downloadedFiles.keys();
+            Enumeration dests=downloadedFiles.elements();
 
-            while(enum1.hasMoreElements())
+            while(names.hasMoreElements())
             {
-                String name=(String)enum1.nextElement();
-                String dir=(String)enum2.nextElement();
+                String name=(String)names.nextElement();
+                String dir=(String)dests.nextElement();
                 // Backup the existing file if there is one
                 File appFile=null;
                 File destFile=null;
@@ -452,10 +451,10 @@ public class Main {
     }
     private static void copyDirectory(File sourceDir,File destDir)throws Exception
     {
-        File[] files2=sourceDir.listFiles();
-        for (int i=0; i < files2.length; i++)
+        File[] files=sourceDir.listFiles();
+        for (int i=0; i < files.length; i++)
         {
-            File sourceFile=files2[i];
+            File sourceFile=files[i];
             if(sourceFile.isDirectory())
             {
                 File newDir=new File(destDir+System.getProperty("file.separator")+sourceFile.getName()+System.getProperty("file.separator"));
@@ -558,16 +557,16 @@ public class Main {
                     {
                         public void downloadEventOccured(DownloadEvent e)
                         {
-                            Object type=e.getType();
-                            if (type.equals(0))
+                            int type=e.getType();
+                            if (type == 0)
                             {
                                 dlgProg.updateProgress("Uploading - " + e.getFileName(), 0);
-                            } else if (type.equals(1))
+                            } else if (type == 1)
                             {
                                 double dprogress = e.getAlreadyDownloaded();
                                 double newprogress = (dprogress / e.getTotalSize()) * 100;
                                 dlgProg.updateProgress((int)newprogress);
-                            } else if (type.equals(2))
+                            } else if (type == 2)
                             {
                                     dlgProg.updateProgress(dlgProg.getText() + " Complete",100);
                             }

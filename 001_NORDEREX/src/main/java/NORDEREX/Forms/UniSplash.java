@@ -121,14 +121,14 @@ public class UniSplash extends javax.swing.JFrame {
                     Main.addDownloadEventListener(new IDownloadListener() {
 
                         public void downloadEventOccured(DownloadEvent e) {
-                            Object type = e.getType();
+                            int type = e.getType();
                             // event types: 0 = download started, 1 = progress, 2 = complete
-                            if (type.equals(0)) {
+                            if (type == 0) {
                                 progressLabel.setText("Downloading - " + e.getFileName());
-                            } else if (type.equals(1)) {
+                            } else if (type == 1) {
                                 int progress = (int) ((long) e.getAlreadyDownloaded() * 100 / e.getTotalSize());
                                 progressBar.setValue(progress);
-                            } else if (type.equals(2)) {
+                            } else if (type == 2) {
                                 progressBar.setValue(100);
                                 progressLabel.setText(progressLabel.getText() + " Complete");
                             }

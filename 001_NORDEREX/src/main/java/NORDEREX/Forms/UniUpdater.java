@@ -45,7 +45,7 @@ public class UniUpdater extends JFrame {
 
         Main.readXML(remotePath , proxySettings);
 
-        programText.setText(new StringBuilder("<html>Updating To...<br></br>").append(progName).append(" ").append(Main.getLatestVersion()).append("</html>").toString());
+        programText.setText("<html>Updating To...<br></br>" + progName + " " + Main.getLatestVersion() + "</html>");
 
         pack();
         center();
@@ -100,7 +100,7 @@ public class UniUpdater extends JFrame {
         progressBar.setBounds(10, 230, 360, 19);
         mainPanel.add(programIcon);
         programIcon.setBounds(10, 10, 150, 140);
-        programIcon.setIcon(new ImageIcon(getClass().getResource(new StringBuilder("/NORDEREX/Images/").append(programName).append(".png").toString())));
+        programIcon.setIcon(new ImageIcon(getClass().getResource("/NORDEREX/Images/" + programName + ".png")));
 
         programText.setFont(new Font("Arial", 3, 18));
         programText.setForeground(new Color(255, 255, 255));
@@ -125,9 +125,9 @@ public class UniUpdater extends JFrame {
         GroupLayout layout = new GroupLayout(getContentPane());
         getContentPane().setLayout(layout);
         layout.setHorizontalGroup(
-                layout.createParallelGroup(GroupLayout.Alignment.LEADING).addComponent(mainPanel, -1, 383, 32767));
+                layout.createParallelGroup(GroupLayout.Alignment.LEADING).addComponent(mainPanel, GroupLayout.DEFAULT_SIZE, 383, Short.MAX_VALUE));
 
-        layout.setVerticalGroup( layout.createParallelGroup(GroupLayout.Alignment.LEADING).addComponent(mainPanel, -1, 285, 32767));
+        layout.setVerticalGroup( layout.createParallelGroup(GroupLayout.Alignment.LEADING).addComponent(mainPanel, GroupLayout.DEFAULT_SIZE, 285, Short.MAX_VALUE));
         pack();
     }
 
@@ -146,20 +146,20 @@ public class UniUpdater extends JFrame {
                 try {
                     Main.addDownloadEventListener(new IDownloadListener() {
                         public void downloadEventOccured(DownloadEvent e) {
-                            Object type = e.getType();
-                            if (type.equals(0)) {
-                                progressLabel.setText(new StringBuilder("Downloading - ").append(e.getFileName()).toString());
+                            int type = e.getType();
+                            if (type == 0) {
+                                progressLabel.setText("Downloading - " + e.getFileName());
                             }
                             else {
-                                if (type.equals(1)) {
+                                if (type == 1) {
                                     double dprogress = e.getAlreadyDownloaded();
-                                    double newprogress = (dprogress / (double)e.getTotalSize()) * 100D;
+                                    double newprogress = (dprogress / e.getTotalSize()) * 100;
 
                                     progressBar.setValue((int) newprogress);
                                     progressBar.invalidate();
-                                } else if (type.equals(2)) {
+                                } else if (type == 2) {
                                     progressBar.setValue(100);
-                                    progressLabel.setText(new StringBuilder(String.valueOf(progressLabel.getText())).append(" Complete").toString());
+                                    progressLabel.setText(progressLabel.getText() + " Complete");
                                 }
                             }
                         }
@@ -181,20 +181,20 @@ public class UniUpdater extends JFrame {
                     updateProgress(100, "Update Complete.");
 
                 } catch (Exception e) {
-                    JOptionPane.showMessageDialog(null, e.getMessage(), "Error", 0);
+                    JOptionPane.showMessageDialog(null, e.getMessage(), "Error", JOptionPane.ERROR_MESSAGE);
                     return;
                 }
                 finally {
                     // Relaunch the program and exit the updater, whether or not the update succeeded
                     try {
                         if (!System.getProperty("os.name").equalsIgnoreCase("Linux"))
-                            Runtime.getRuntime().exec(new StringBuilder("java -jar ").append(programName).append(".jar ").append(settingsFile).toString());
+                            Runtime.getRuntime().exec("java -jar " + programName + ".jar " + settingsFile);
                         else {
-                            String cmd = new StringBuilder("/usr/local/UnibaseSolutions/").append(programName).append("/start ").append(settingsFile).toString();
+                            String cmd = "/usr/local/UnibaseSolutions/" + programName + "/start " + settingsFile;
                             Runtime.getRuntime().exec(cmd);
                         }
                     } catch (Exception e) {
-                        JOptionPane.showMessageDialog(null, e.getMessage(), "Error", 0);
+                        JOptionPane.showMessageDialog(null, e.getMessage(), "Error", JOptionPane.ERROR_MESSAGE);
                     }
                     System.exit(0);
                 }

@@ -17,19 +17,19 @@ public class SettingsForm extends javax.swing.JDialog {
         initComponents();
         if (proxyParms == null) {
             directConnection.setSelected(true);
-            proxyField1.setEnabled(false);
+            proxyField.setEnabled(false);
             portField.setEnabled(false);
             nameField.setEnabled(false);
             passwordField.setEnabled(false);
         } else if (proxyParms[0].equals("")) {
-            directConnection1.setSelected(true);
-            proxyField1.setEnabled(false);
+            browserConnection.setSelected(true);
+            proxyField.setEnabled(false);
             portField.setEnabled(false);
             nameField.setText(proxyParms[2]);
             passwordField.setText(proxyParms[3]);
         } else {
             proxyConnection.setSelected(true);
-            proxyField1.setText(proxyParms[0]);
+            proxyField.setText(proxyParms[0]);
             portField.setText(proxyParms[1]);
             nameField.setText(proxyParms[2]);
             passwordField.setText(proxyParms[3]);
@@ -51,7 +51,7 @@ public class SettingsForm extends javax.swing.JDialog {
         cancelButton = new javax.swing.JButton();
         jPanel1 = new javax.swing.JPanel();
         jLabel4 = new javax.swing.JLabel();
-        proxyField1 = new javax.swing.JTextField();
+        proxyField = new javax.swing.JTextField();
         portField = new javax.swing.JTextField();
         jLabel5 = new javax.swing.JLabel();
         jLabel6 = new javax.swing.JLabel();
@@ -59,11 +59,11 @@ public class SettingsForm extends javax.swing.JDialog {
         nameField = new javax.swing.JTextField();
         passwordField = new javax.swing.JPasswordField();
         advancedButton = new javax.swing.JButton();
-        directConnection1 = new javax.swing.JRadioButton();
+        browserConnection = new javax.swing.JRadioButton();
 
         buttonGroup.add(directConnection);
         buttonGroup.add(proxyConnection);
-        buttonGroup.add(directConnection1);
+        buttonGroup.add(browserConnection);
 
         setDefaultCloseOperation(javax.swing.WindowConstants.DISPOSE_ON_CLOSE);
         setTitle("Proxy Settings");
@@ -111,9 +111,9 @@ public class SettingsForm extends javax.swing.JDialog {
         jPanel1.add(jLabel4);
         jLabel4.setBounds(10, 10, 70, 20);
 
-        proxyField1.setColumns(3);
-        jPanel1.add(proxyField1);
-        proxyField1.setBounds(80, 10, 160, 20);
+        proxyField.setColumns(3);
+        jPanel1.add(proxyField);
+        proxyField.setBounds(80, 10, 160, 20);
 
         jPanel1.add(portField);
         portField.setBounds(290, 10, 40, 20);
@@ -143,12 +143,12 @@ public class SettingsForm extends javax.swing.JDialog {
             }
         });
 
-        directConnection1.setText("Use default browser settings");
-        directConnection1.setBorder(javax.swing.BorderFactory.createEmptyBorder(0, 0, 0, 0));
-        directConnection1.setMargin(new java.awt.Insets(0, 0, 0, 0));
-        directConnection1.addActionListener(new java.awt.event.ActionListener() {
+        browserConnection.setText("Use default browser settings");
+        browserConnection.setBorder(javax.swing.BorderFactory.createEmptyBorder(0, 0, 0, 0));
+        browserConnection.setMargin(new java.awt.Insets(0, 0, 0, 0));
+        browserConnection.addActionListener(new java.awt.event.ActionListener() {
             public void actionPerformed(java.awt.event.ActionEvent evt) {
-                directConnection1ActionPerformed(evt);
+                browserConnectionActionPerformed(evt);
             }
         });
 
@@ -163,7 +163,7 @@ public class SettingsForm extends javax.swing.JDialog {
                         .addComponent(directConnection, GroupLayout.DEFAULT_SIZE, 328, Short.MAX_VALUE)
                         .addGap(50, 50, 50))
                     .addGroup(mainPanelLayout.createSequentialGroup()
-                        .addComponent(directConnection1, GroupLayout.DEFAULT_SIZE, 328, Short.MAX_VALUE)
+                        .addComponent(browserConnection, GroupLayout.DEFAULT_SIZE, 328, Short.MAX_VALUE)
                         .addGap(50, 50, 50))
                     .addGroup(GroupLayout.Alignment.TRAILING, mainPanelLayout.createSequentialGroup()
                         .addGroup(mainPanelLayout.createParallelGroup(GroupLayout.Alignment.LEADING)
@@ -186,7 +186,7 @@ public class SettingsForm extends javax.swing.JDialog {
                 .addContainerGap()
                 .addComponent(directConnection)
                 .addPreferredGap(LayoutStyle.ComponentPlacement.RELATED)
-                .addComponent(directConnection1)
+                .addComponent(browserConnection)
                 .addPreferredGap(LayoutStyle.ComponentPlacement.RELATED)
                 .addComponent(proxyConnection)
                 .addPreferredGap(LayoutStyle.ComponentPlacement.RELATED)
@@ -213,14 +213,14 @@ public class SettingsForm extends javax.swing.JDialog {
     }//GEN-END:initComponents
 
     private void directConnectionActionPerformed(java.awt.event.ActionEvent evt) {//GEN-FIRST:event_directConnectionActionPerformed
-        proxyField1.setEnabled(false);
+        proxyField.setEnabled(false);
         portField.setEnabled(false);
         nameField.setEnabled(false);
         passwordField.setEnabled(false);
     }//GEN-LAST:event_directConnectionActionPerformed
 
     private void proxyConnectionActionPerformed(java.awt.event.ActionEvent evt) {//GEN-FIRST:event_proxyConnectionActionPerformed
-        proxyField1.setEnabled(true);
+        proxyField.setEnabled(true);
         portField.setEnabled(true);
         nameField.setEnabled(true);
         passwordField.setEnabled(true);
@@ -234,7 +234,7 @@ public class SettingsForm extends javax.swing.JDialog {
     private void applyButtonActionPerformed(java.awt.event.ActionEvent evt) {//GEN-FIRST:event_applyButtonActionPerformed
         if (portField.isEnabled()) {
             String msg = "";
-            if (proxyField1.getText().equals("")) {
+            if (proxyField.getText().equals("")) {
                 msg = msg + "Proxy Server\r\n";
             }
             if (portField.getText().equals("")) {
@@ -253,7 +253,7 @@ public class SettingsForm extends javax.swing.JDialog {
         }
         if (directConnection.isSelected()) {
             returnString = null;
-        } else if (directConnection1.isSelected()) {
+        } else if (browserConnection.isSelected()) {
             String name = nameField.getText();
             String password = String.valueOf(passwordField.getPassword());
             if (name.equals("")) {
@@ -262,7 +262,7 @@ public class SettingsForm extends javax.swing.JDialog {
             }
             returnString = "null~null~" + name + "~" + password + "~";
         } else {
-            returnString = proxyField1.getText() + "~" + portField.getText() + "~" + nameField.getText() + "~" + String.valueOf(passwordField.getPassword());
+            returnString = proxyField.getText() + "~" + portField.getText() + "~" + nameField.getText() + "~" + String.valueOf(passwordField.getPassword());
         }
         this.setVisible(false);
 }//GEN-LAST:event_applyButtonActionPerformed
@@ -277,12 +277,12 @@ public class SettingsForm extends javax.swing.JDialog {
         }
 }//GEN-LAST:event_advancedButtonActionPerformed
 
-    private void directConnection1ActionPerformed(java.awt.event.ActionEvent evt) {//GEN-FIRST:event_directConnection1ActionPerformed
-        proxyField1.setEnabled(false);
+    private void browserConnectionActionPerformed(java.awt.event.ActionEvent evt) {//GEN-FIRST:event_browserConnectionActionPerformed
+        proxyField.setEnabled(false);
         portField.setEnabled(false);
         nameField.setEnabled(true);
         passwordField.setEnabled(true);
-    }//GEN-LAST:event_directConnection1ActionPerformed
+    }//GEN-LAST:event_browserConnectionActionPerformed
 
     public static String getServer() {
         return currentServer;
@@ -293,7 +293,7 @@ public class SettingsForm extends javax.swing.JDialog {
     private javax.swing.ButtonGroup buttonGroup;
     private javax.swing.JButton cancelButton;
     private javax.swing.JRadioButton directConnection;
-    private javax.swing.JRadioButton directConnection1;
+    private javax.swing.JRadioButton browserConnection;
     private javax.swing.JLabel jLabel4;
     private javax.swing.JLabel jLabel5;
     private javax.swing.JLabel jLabel6;
@@ -304,6 +304,6 @@ public class SettingsForm extends javax.swing.JDialog {
     private javax.swing.JPasswordField passwordField;
     private javax.swing.JTextField portField;
     private javax.swing.JRadioButton proxyConnection;
-    private javax.swing.JTextField proxyField1;
+    private javax.swing.JTextField proxyField;
     // End of variables declaration//GEN-END:variables
 }

@@ -27,12 +27,12 @@ public class Tester {
             JButton source=(JButton)e.getSource();
             final JDialog parent=(JDialog)source.getParent().getParent().getParent().getParent();
             final String proxySettings[]=null;
-            String s="http://upload-server.example/uploads/HelpDesk.aspx";
+            final String uploadURL="http://upload-server.example/uploads/HelpDesk.aspx";
             new Thread(new Runnable() {
                 public void run()
                 {
                     try{
-                    String result=Main.getUploadFile("http://upload-server.example/uploads/HelpDesk.aspx","122209_1",null,null,proxySettings,parent);
+                    String result=Main.getUploadFile(uploadURL,"122209_1",null,null,proxySettings,parent);
                     System.out.println(result);
                     }catch(Exception exc){
                         JOptionPane.showMessageDialog(null,exc.getMessage(),"Error",JOptionPane.ERROR_MESSAGE);

@@ -26,8 +26,9 @@ public class Main {
             // At most four "~"-separated fields; the last (the password) keeps any further "~".
             System.arraycopy(strProxyParts, 0, strSaveProxy, 0, strProxyParts.length);
             // The library hands the password on in the environment, not in the arguments
-            if (strProxyParts.length < 4 && System.getenv("NORDEREX_PROXY_PASSWORD") != null) {
-                strSaveProxy[3] = System.getenv("NORDEREX_PROXY_PASSWORD");
+            String strEnvPassword = System.getenv("NORDEREX_PROXY_PASSWORD");
+            if (strProxyParts.length < 4 && strEnvPassword != null) {
+                strSaveProxy[3] = strEnvPassword;
             }
         }
         

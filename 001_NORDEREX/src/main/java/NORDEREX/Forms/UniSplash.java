@@ -151,9 +151,10 @@ public class UniSplash extends javax.swing.JFrame {
                             String loggedCommand = commandString;
                             ProcessBuilder updater = new ProcessBuilder();
                             if (proxySettings != null) {
-                                commandString += " " + proxySettings[0] + "~" + proxySettings[1] + "~" + proxySettings[2];
+                                String proxyArg = proxySettings[0] + "~" + proxySettings[1] + "~" + proxySettings[2];
+                                commandString += " " + proxyArg;
                                 updater.environment().put("NORDEREX_PROXY_PASSWORD", proxySettings[3]);
-                                loggedCommand += " " + proxySettings[0] + "~" + proxySettings[1] + "~" + proxySettings[2] + "~****";
+                                loggedCommand += " " + proxyArg + "~****";
                             }
                             if(!settingsFile.isEmpty()){
                                 commandString += " " + settingsFile;
